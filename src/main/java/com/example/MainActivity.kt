@@ -74,43 +74,43 @@ class MainActivity : ComponentActivity() {
                         composable("puzzle") {
                             PuzzleScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                         composable("memory_match") {
                             MemoryMatchScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                         composable("ball_sort") {
                             BallSortScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                         composable("bubble_shooter") {
                             BubbleShooterScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                         composable("leaderboard") {
                             LeaderboardScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                         composable("spin") {
                             SpinScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                         composable("scratch") {
                             ScratchScreen(
                                 viewModel = viewModel,
-                                onBack = { navController.popBackStack() }
+                                onNavigateBack = { navController.popBackStack() }
                             )
                         }
                     }

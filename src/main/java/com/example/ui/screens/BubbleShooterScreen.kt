@@ -125,7 +125,7 @@ fun BubbleShooterScreen(viewModel: MainViewModel, onNavigateBack: () -> Unit) {
                         isGameWon = false
                     }
                     viewModel.completePuzzleLevelAction(
-                        onCoinLimitReached = {
+                        onLimitReached = {
                             Toast.makeText(context, "Daily Coin Limit Reached", Toast.LENGTH_SHORT).show()
                             // Even if limit reached, still advance to the next level
                             limitReached = true

@@ -171,7 +171,7 @@ fun PuzzleScreen(
             OutlinedButton(onClick = {
                 AdHelper.showRewarded(
                     activity = context,
-                    onRewarded = {
+                    onRewardEarned = {
                         var limitHit = false
                         viewModel.addCoins(50) {
                             Toast.makeText(context, "Daily Coin Limit Reached", Toast.LENGTH_SHORT).show()
@@ -181,7 +181,7 @@ fun PuzzleScreen(
                             Toast.makeText(context, "+50 Coins!", Toast.LENGTH_SHORT).show()
                         }
                     },
-                    onFailed = {}
+                    onAdDismissed = {}
                 )
             }) {
                 Text("Watch Ad: +50 Coins")

@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -46,6 +47,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ads.AdHelper
 import com.example.viewmodel.MainViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScratchScreen(viewModel: MainViewModel, onNavigateBack: () -> Unit) {
     val userStats by viewModel.userStats.collectAsStateWithLifecycle()
@@ -108,7 +110,7 @@ fun ScratchScreen(viewModel: MainViewModel, onNavigateBack: () -> Unit) {
                                         resultText = ""
                                         gameActive = true
                                     },
-                                    onNoScratches = {
+                                    onFail = {
                                         resultText = "No scratches left!"
                                     }
                                 )
