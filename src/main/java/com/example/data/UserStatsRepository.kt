@@ -18,10 +18,10 @@ class UserStatsRepository(private val dao: UserStatsDao) {
         val today = getCurrentDateString()
         if (currentStats.lastResetDate != today) {
             val newStats = currentStats.copy(
-                promptsLeftToday = 5,
-                itemsLeftToday = 3,
+                spinsLeft = 5,
+                scratchesLeft = 3,
                 lastResetDate = today,
-                adsWatchedToday = 0
+                dailyCoinsEarned = 0
             )
             dao.insertUserStats(newStats)
             return newStats
