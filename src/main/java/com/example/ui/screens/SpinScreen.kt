@@ -2,7 +2,6 @@ package com.example.ui.screens
 
 import android.app.Activity
 import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -18,6 +17,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -45,8 +45,8 @@ import com.example.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.random.Random
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SpinScreen(
     viewModel: MainViewModel,
@@ -55,14 +55,16 @@ fun SpinScreen(
     val stats by viewModel.userStats.collectAsStateWithLifecycle()
     val context = LocalContext.current as Activity
 
-    var resultText by remember { mutableStateOf("") }
+    val resultTextState = remember { mutableStateOf("") }
+    var resultText by resultTextState
     val rewards = listOf("0 Coins", "1 Coin", "5 Coins", "10 Coins", "Extra Life", "Try Again")
     val colors = listOf(
         Color(0xFFE53935), Color(0xFF1E88E5), Color(0xFF43A047),
         Color(0xFFFDD835), Color(0xFF8E24AA), Color(0xFFF4511E)
     )
 
-    var isSpinning by remember { mutableStateOf(false) }
+    val isSpinningState = remember { mutableStateOf(false) }
+    var isSpinning by isSpinningState
     val rotationAngle = remember { Animatable(0f) }
     val scope = rememberCoroutineScope()
 
@@ -178,40 +180,13 @@ fun SpinScreen(
 
                         viewModel.useSpin(
                             onSuccess = {
-                                scope.launch {
-                                    // Calculate random reward
-                                    val randomIndex = Random.nextInt(rewards.size)
-                                    val sweepAngle = 360f / rewards.size
-                                    
-                                    // Spin forward 10 full turns + landing offset
-                                    val landingAngle = 3600f + (360f - (randomIndex * sweepAngle + sweepAngle / 2))
-                                    
-                                    rotationAngle.animateTo(
-                                        targetValue = landingAngle,
-                                        animationSpec = tween(durationMillis = 3000)
+                                scope.launch(
+                                    block = SpinScreenSpinScreenClosure2x1x2x1x1x1(
+                                        rewards, rotationAngle, viewModel, resultTextState, isSpinningState
                                     )
-
-                                    // Complete the spin calculation and update balance
-                                    val rewardStr = rewards[randomIndex]
-                                    resultText = "You won: $rewardStr!"
-                                    isSpinning = false
-
-                                    // Add coins/lives based on result
-                                    if (rewardStr.contains("Coins")) {
-                                        val coinVal = when (randomIndex) {
-                                            1 -> 1
-                                            2 -> 5
-                                            3 -> 10
-                                            else -> 0
-                                        }
-                                        // Update coins
-                                        viewModel.addCoins(coinVal)
-                                    } else if (rewardStr == "Extra Life") {
-                                        viewModel.incrementLives()
-                                    }
-                                }
+                                )
                             },
-                            onFailure = {
+                            onFail = {
                                 resultText = "Error starting spin."
                                 isSpinning = false
                             }
@@ -228,12 +203,12 @@ fun SpinScreen(
                 Button(
                     onClick = {
                         AdHelper.showRewarded(
-                            context = context,
+                            activity = context,
                             onRewardEarned = {
                                 viewModel.addSpin()
                                 resultText = "Earned 1 Extra Spin!"
                             },
-                            onAdFailed = {}
+                            onAdDismissed = {}
                         )
                     },
                     modifier = Modifier.height(50.dp)
