@@ -18,6 +18,15 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
     val userStats: StateFlow<UserStats?> = repository.userStats
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
+    // The stats last written, read until Room emits them, so that updates made back to back build on each other
+    private var written: UserStats? = null
+    private val latestStats get() = written ?: userStats.value
+
+    private suspend fun save(stats: UserStats) {
+        written = stats
+        repository.updateStats(stats)
+    }
+
     init {
         viewModelScope.launch {
             val initial = repository.userStats.first()
@@ -27,7 +36,7 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
 
     fun addCoins(amount: Int, onLimitReached: () -> Unit = {}) {
         viewModelScope.launch {
-            val current = userStats.value ?: return@launch
+            val current = latestStats ?: return@launch
             // Coins earned per day are capped
             var limit = 200
             if (current.dailyCoinsEarned >= limit) {
@@ -45,15 +54,15 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
                 coins = current.coins + actualAddition,
                 dailyCoinsEarned = current.dailyCoinsEarned + actualAddition
             )
-            repository.updateStats(updated)
+            save(updated)
         }
     }
 
     fun useSpin(onSuccess: () -> Unit, onFail: () -> Unit) {
-        val current = userStats.value ?: return
+        val current = latestStats ?: return
         if (current.spinsLeft > 0) {
             viewModelScope.launch {
-                repository.updateStats(current.copy(spinsLeft = current.spinsLeft - 1))
+                save(current.copy(spinsLeft = current.spinsLeft - 1))
                 onSuccess()
             }
         } else {
@@ -63,23 +72,23 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
 
     fun addSpin() {
         viewModelScope.launch {
-            val current = userStats.value ?: return@launch
-            repository.updateStats(current.copy(spinsLeft = current.spinsLeft + 1))
+            val current = latestStats ?: return@launch
+            save(current.copy(spinsLeft = current.spinsLeft + 1))
         }
     }
 
     fun addExtraLife() {
         viewModelScope.launch {
-            val current = userStats.value ?: return@launch
-            repository.updateStats(current.copy(extraLives = current.extraLives + 1))
+            val current = latestStats ?: return@launch
+            save(current.copy(extraLives = current.extraLives + 1))
         }
     }
 
     fun useScratch(onSuccess: () -> Unit, onFail: () -> Unit) {
-        val current = userStats.value ?: return
+        val current = latestStats ?: return
         if (current.scratchesLeft > 0) {
             viewModelScope.launch {
-                repository.updateStats(current.copy(scratchesLeft = current.scratchesLeft - 1))
+                save(current.copy(scratchesLeft = current.scratchesLeft - 1))
                 onSuccess()
             }
         } else {
@@ -89,14 +98,14 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
 
     fun addScratch() {
         viewModelScope.launch {
-            val current = userStats.value ?: return@launch
-            repository.updateStats(current.copy(scratchesLeft = current.scratchesLeft + 1))
+            val current = latestStats ?: return@launch
+            save(current.copy(scratchesLeft = current.scratchesLeft + 1))
         }
     }
 
     fun completePuzzleLevelAction(onLimitReached: () -> Unit = {}) {
         viewModelScope.launch {
-            val current = userStats.value ?: return@launch
+            val current = latestStats ?: return@launch
             var limit = 200
             var reward = 20
             var actualAddition: Int
@@ -119,12 +128,12 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
                 puzzleLevel = nextLevel,
                 dailyCoinsEarned = current.dailyCoinsEarned + actualAddition
             )
-            repository.updateStats(updated)
+            save(updated)
         }
     }
 
     fun canClaimDailyReward(): Boolean {
-        val current = userStats.value ?: return false
+        val current = latestStats ?: return false
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         return current.lastDailyRewardDate != today
     }
@@ -132,7 +141,7 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
     fun claimDailyReward(onResult: (Boolean, Int, String) -> Unit) {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         viewModelScope.launch {
-            val current = userStats.value ?: return@launch
+            val current = latestStats ?: return@launch
             if (current.lastDailyRewardDate == today) {
                 onResult(false, 0, "Already claimed today!")
                 return@launch
@@ -158,7 +167,7 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
             if (current.dailyCoinsEarned >= limit) {
                 onResult(true, 0, "Daily Coin Limit Reached!")
                 val now = current.copy(dailyRewardDay = nextDay, lastDailyRewardDate = today)
-                repository.updateStats(now)
+                save(now)
                 return@launch
             }
 
@@ -172,7 +181,7 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
                 lastDailyRewardDate = today,
                 dailyCoinsEarned = current.dailyCoinsEarned + actualReward
             )
-            repository.updateStats(updated)
+            save(updated)
             onResult(true, actualReward, "Claimed $actualReward Coins successfully!")
         }
     }
