@@ -1,0 +1,43 @@
+package com.example
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.AppDatabase
+import com.example.data.UserStats
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+/** Closes the app's database and forgets it, as when the app's process ends. */
+fun closeDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
+}
+
+/** Starts each test on a database of its own; ordered before the rule that launches the activity. */
+class FreshDatabase : ExternalResource() {
+    override fun before() = closeDatabase()
+}
+
+fun database(): AppDatabase = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext())
+
+/** The player's row as Room holds it. */
+fun storedStats(): UserStats? = runBlocking { database().userStatsDao().getUserStats().first() }
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits until Room holds a row for which [check] is true. */
+fun ComposeTestRule.waitForStats(check: (UserStats) -> Boolean) =
+    waitUntil(10_000) { storedStats()?.let(check) == true }
+
+/** The window as it is drawn on the screen (needs GraphicsMode NATIVE). */
+fun screenshot(activity: Activity): Bitmap {
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
