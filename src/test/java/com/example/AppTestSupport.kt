@@ -3,11 +3,15 @@ package com.example
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.AppDatabase
+import androidx.lifecycle.ViewModelProvider
 import com.example.data.UserStats
+import com.example.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -41,3 +45,11 @@ fun screenshot(activity: Activity): Bitmap {
     val view = activity.window.decorView
     return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }
+
+/** The colour drawn at a point of a node, the point given as fractions of the node's width and height. */
+fun Bitmap.colorAt(node: SemanticsNode, fx: Float = 0.5f, fy: Float = 0.5f): Int =
+    node.boundsInWindow.let { getPixel((it.left + it.width * fx).toInt(), (it.top + it.height * fy).toInt()) }
+
+/** The view model that MainActivity made and shares with every screen. */
+val AndroidComposeTestRule<*, MainActivity>.viewModel: MainViewModel
+    get() = ViewModelProvider(activity)[MainViewModel::class.java]
