@@ -120,7 +120,7 @@ fun BallSortScreen(viewModel: MainViewModel, onNavigateBack: () -> Unit) {
             // Render the tubes side by side
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
+                horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
                 verticalAlignment = Alignment.Bottom
             ) {
                 tubes.forEachIndexed { index, tube ->
