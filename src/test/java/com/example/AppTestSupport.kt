@@ -3,18 +3,20 @@ package com.example
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
-import com.example.data.AppDatabase
 import androidx.lifecycle.ViewModelProvider
+import com.example.data.AppDatabase
 import com.example.data.UserStats
 import com.example.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /** Closes the app's database and forgets it, as when the app's process ends. */
 fun closeDatabase() {
@@ -33,12 +35,22 @@ fun database(): AppDatabase = AppDatabase.getDatabase(ApplicationProvider.getApp
 /** The player's row as Room holds it. */
 fun storedStats(): UserStats? = runBlocking { database().userStatsDao().getUserStats().first() }
 
+/** Waits for a condition, running what the app's background work hands to the main looper meanwhile. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
+
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits until Room holds a row for which [check] is true. */
 fun ComposeTestRule.waitForStats(check: (UserStats) -> Boolean) =
-    waitUntil(10_000) { storedStats()?.let(check) == true }
+    waitFor { storedStats()?.let(check) == true }
+
+/** Waits until the view model holds the stats that the start's daily check wrote. */
+fun ComposeTestRule.waitForDailyCheck(viewModel: MainViewModel) =
+    waitFor { viewModel.userStats.value?.lastResetDate?.isNotEmpty() == true }
 
 /** The window as it is drawn on the screen (needs GraphicsMode NATIVE). */
 fun screenshot(activity: Activity): Bitmap {
