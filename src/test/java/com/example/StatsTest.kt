@@ -40,8 +40,9 @@ class StatsTest {
     @Test
     fun aNewDayResetsTheDailyCountersAndTodayKeepsThem() {
         val yesterday = day(System.currentTimeMillis() - 86_400_000L)
-        start(UserStats(coins = 300, spinsLeft = 0, scratchesLeft = 1, dailyCoinsEarned = 200, lastResetDate = yesterday)).close()
-        rule.waitForStats { it.lastResetDate == today }
+        start(UserStats(coins = 300, spinsLeft = 0, scratchesLeft = 1, dailyCoinsEarned = 200, lastResetDate = yesterday)).use {
+            rule.waitForStats { it.lastResetDate == today }
+        }
         assertEquals(UserStats(coins = 300, lastResetDate = today), storedStats())
 
         closeDatabase()
