@@ -1,6 +1,7 @@
 package com.example
 
-import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,7 +31,7 @@ class HomeTest {
         rule.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Claimed 10 Coins successfully!", ShadowToast.getTextOfLatestToast())
         assertEquals(10, storedStats()!!.coins)
-        rule.onNodeWithText("Claim Daily Reward").assertIsNotEnabled()
+        rule.waitFor { rule.onAllNodes(hasText("Claim Daily Reward") and isNotEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
         var message = ""
         rule.viewModel.claimDailyReward { _, _, text -> message = text }
