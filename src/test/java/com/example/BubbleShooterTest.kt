@@ -34,7 +34,7 @@ class BubbleShooterTest {
     private fun colour(argb: Int) = if (argb == lightColorScheme().surfaceVariant.toArgb()) -1
         else palette.indexOfFirst { it.toArgb() == argb }.also { assertTrue(it >= 0) }
 
-    // Cells overlap their neighbours above and below; right of the centre only the cell itself shows.
+    // Each cell is read right of its centre, clear of the glare at its top left.
     private fun board(): Pair<List<Int>, Int> {
         rule.waitForIdle()
         val shot = screenshot(rule.activity)
@@ -69,9 +69,8 @@ class BubbleShooterTest {
         assertEquals(g.toMutableList().also { it[landing(g, c) * 6 + c] = ammo }, board().first)
     }
 
-    @Test
-    fun reachingBottomRowEndsGameAndRetryDealsNewGrid() {
-        open()
+    // Shoots until the game is over; returns the row of the last shot
+    private fun playUntilGameOver(): Int {
         var last = 0
         var shots = 0
         while (rule.onAllNodesWithText("Game Over!").fetchSemanticsNodes().isEmpty()) {
@@ -83,11 +82,27 @@ class BubbleShooterTest {
             last = landing(g, c)
             shoot(c)
         }
-        assertEquals(8, last)
+        return last
+    }
+
+    @Test
+    fun reachingBottomRowEndsGameAndRetryDealsNewGrid() {
+        open()
+        assertEquals(8, playUntilGameOver())
         rule.onNodeWithText("Retry").performClick()
         rule.waitForText("Tap a column to shoot!")
         val g = board().first
         assertTrue(g.toString(), g.take(24).all { it >= 0 } && g.drop(24).all { it < 0 })
+    }
+
+    @Test
+    fun afterGameOverTheAdEmptiesTheBottomRow() {
+        open()
+        playUntilGameOver()
+        assertTrue(board().first.drop(48).any { it >= 0 })
+        rule.onNodeWithText("Pop Bottom Row", substring = true).performClick()
+        assertTrue(board().first.drop(48).all { it < 0 })
+        rule.onNodeWithText("Game Over!").assertExists()
     }
 
     // "rows score won gameOver"
