@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class PuzzleTest {
@@ -76,5 +77,14 @@ class PuzzleTest {
         rule.onNodeWithText("Next Level").performClick()
         rule.waitForStats { it.puzzleLevel == 2 }
         assertEquals(20, storedStats()!!.coins)
+    }
+
+    @Test
+    fun watchingTheAdPaysFiftyCoins() {
+        rule.waitForDailyCheck(rule.viewModel)
+        rule.onNodeWithText("Puzzle").performScrollTo().performClick()
+        rule.onNodeWithText("Watch Ad: +50 Coins").performClick()
+        rule.waitForStats { it.coins == 50 }
+        assertEquals("+50 Coins!", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -49,5 +50,17 @@ class SpinTest {
         val lives = if (slice == 4) 1 else 0
         val spins = if (slice == 5) 5 else 4
         rule.waitForStats { it.coins == coins && it.extraLives == lives && it.spinsLeft == spins }
+    }
+
+    @Test
+    fun withNoSpinsLeftTheAdGrantsOneMore() {
+        rule.waitForDailyCheck(rule.viewModel)
+        runBlocking { database().userStatsDao().insertUserStats(storedStats()!!.copy(spinsLeft = 0)) }
+        rule.onNodeWithText("Lucky Spin").performScrollTo().performClick()
+        rule.waitForText("WATCH AD FOR EXTRA SPIN")
+        rule.onNodeWithText("WATCH AD FOR EXTRA SPIN").performClick()
+        rule.waitForStats { it.spinsLeft == 1 }
+        rule.waitForText("SPIN NOW")
+        rule.onNodeWithText("Earned 1 Extra Spin!").assertExists()
     }
 }

@@ -3,6 +3,10 @@ package com.example
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.ads.AdHelper
+import com.google.android.gms.ads.appopen.AppOpenAd
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,5 +26,17 @@ class StartTest {
         for (entry in listOf("Puzzle", "Memory Match", "Ball Sort", "Bubble Shooter", "Lucky Spin", "Scratch & Win", "Leaderboard")) {
             rule.onNodeWithText(entry).assertExists()
         }
+    }
+
+    @Test
+    fun appOpenAdShowsTwoSecondsAfterStartAndANewOneLoads() {
+        val field = AdHelper::class.java.getDeclaredField("appOpenAd").apply { isAccessible = true }
+        rule.waitForIdle()
+        val loaded = field.get(null) as AppOpenAd // the one that AdHelper.init loaded
+        rule.mainClock.advanceTimeBy(1800)
+        assertNull(loaded.fullScreenContentCallback)
+        rule.mainClock.advanceTimeBy(400)
+        assertNotNull(loaded.fullScreenContentCallback)
+        rule.waitFor { field.get(null).let { it != null && it !== loaded } }
     }
 }
