@@ -96,13 +96,13 @@ class BubbleShooterTest {
     }
 
     @Test
-    fun afterGameOverTheAdEmptiesTheBottomRow() {
+    fun afterGameOverTheAdEmptiesTheBottomRowAndPlayGoesOn() {
         open()
         playUntilGameOver()
         assertTrue(board().first.drop(48).any { it >= 0 })
         rule.onNodeWithText("Pop Bottom Row", substring = true).performClick()
         assertTrue(board().first.drop(48).all { it < 0 })
-        rule.onNodeWithText("Game Over!").assertExists()
+        rule.onNodeWithText("Tap a column to shoot!").assertExists()
     }
 
     // "rows score won gameOver"

@@ -278,12 +278,13 @@ fun BubbleShooterScreen(viewModel: MainViewModel, onNavigateBack: () -> Unit) {
                 // Booster
                 OutlinedButton(onClick = {
                     AdHelper.showRewarded(context, {
-                        // clears the bottom row
+                        // clears the bottom row, so a lost game goes on
                         val newGrid = grid.map { it.toMutableList() }.toMutableList()
                         for (c in 0 until COLS) {
                             newGrid[ROWS - 1][c] = Color.Transparent
                         }
                         grid = newGrid
+                        isGameOver = false
                     }) { }
                 }) {
                     Text("🔄 Pop Bottom Row (Video)")
