@@ -4,12 +4,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +64,26 @@ class SpinTest {
         rule.waitForStats { it.spinsLeft == 1 }
         rule.waitForText("SPIN NOW")
         rule.onNodeWithText("Earned 1 Extra Spin!").assertExists()
+    }
+
+    @Test
+    fun leavingWhileTheWheelTurnsStillPaysTheSlice() {
+        rule.waitForDailyCheck(rule.viewModel)
+        runBlocking { database().userStatsDao().insertUserStats(storedStats()!!.copy(spinsLeft = 10)) }
+        // "0 Coins" changes no stats, so spin until the wheel stops on another slice
+        val paid = (1..10).any {
+            rule.onNodeWithText("Lucky Spin").performScrollTo().performClick()
+            val charged = storedStats()!!.let { it.copy(spinsLeft = it.spinsLeft - 1) }
+            rule.waitForText("Spins Left: ${charged.spinsLeft + 1}")
+            rule.mainClock.autoAdvance = false
+            rule.onNodeWithText("SPIN NOW").performClick()
+            rule.waitForStats { it == charged }
+            rule.onNodeWithContentDescription("Go Back").performClick()
+            rule.mainClock.advanceTimeBy(1_000) // the screen is gone, the wheel still turns
+            rule.onNodeWithText("Lucky Spin").assertExists()
+            rule.mainClock.autoAdvance = true
+            runCatching { rule.waitForStats { it != charged } }.isSuccess
+        }
+        assertTrue(paid)
     }
 }

@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ads.AdHelper
 import com.example.viewmodel.MainViewModel
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlin.math.cos
 import kotlin.math.sin
@@ -180,7 +181,9 @@ fun SpinScreen(
 
                         viewModel.useSpin(
                             onSuccess = {
+                                // Not cancelled when the screen is left, so the charged spin is still paid
                                 scope.launch(
+                                    context = NonCancellable,
                                     block = SpinScreenSpinScreenClosure2x1x2x1x1x1(
                                         rewards, rotationAngle, viewModel, resultTextState, isSpinningState
                                     )
