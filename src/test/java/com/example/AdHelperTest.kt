@@ -5,6 +5,7 @@ import android.os.Looper
 import com.example.ads.AdHelper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertTrue
+import java.lang.ref.WeakReference
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,5 +31,19 @@ class AdHelperTest {
         var proceeded = false
         AdHelper.showInterstitial(activity) { proceeded = true }
         assertTrue(proceeded)
+    }
+
+    // Starts an activity that initialises the ads, lets the placeholder ids fail (queuing their retries), destroys it
+    private fun destroyedAfterInit() = Robolectric.buildActivity(Activity::class.java).setup().let {
+        AdHelper.init(it.get())
+        shadowOf(Looper.getMainLooper()).idle()
+        WeakReference(it.pause().stop().destroy().get())
+    }
+
+    @Test
+    fun retriesOfFailedLoadsDoNotHoldTheActivity() {
+        val destroyed = destroyedAfterInit()
+        repeat(20) { if (destroyed.get() != null) System.gc().also { Thread.sleep(50) } }
+        assertTrue(destroyed.get() == null)
     }
 }

@@ -75,7 +75,7 @@ object AdHelper {
                 // If real ad failed, try test ad and schedule a retry for the real one
                 if (tryReal) {
                     loadAppOpenAd(context, false)
-                    scheduleRetry { loadAppOpenAd(context, true) }
+                    context.applicationContext.let { app -> scheduleRetry { loadAppOpenAd(app, true) } }
                 } else {
                     appOpenAd = null
                 }
@@ -129,7 +129,7 @@ object AdHelper {
                     Log.d("AdMob", "Interstitial Ad Failed: ${error.message}")
                     if (tryReal) {
                         loadInterstitial(context, false)
-                        scheduleRetry { loadInterstitial(context, true) }
+                        context.applicationContext.let { app -> scheduleRetry { loadInterstitial(app, true) } }
                     } else {
                         interstitialAd = null
                     }
@@ -185,7 +185,7 @@ object AdHelper {
                     Log.d("AdMob", "Rewarded Ad Failed: ${error.message}")
                     if (tryReal) {
                         loadRewarded(context, false)
-                        scheduleRetry { loadRewarded(context, true) }
+                        context.applicationContext.let { app -> scheduleRetry { loadRewarded(app, true) } }
                     } else {
                         rewardedAd = null
                     }
