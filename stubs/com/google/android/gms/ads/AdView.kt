@@ -33,6 +33,11 @@ class AdView(context: Context) : View(context) {
         )
     }
 
+    // A load still on its way answers no one once the view is destroyed
+    fun destroy() {
+        adListener = null
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val adSize = size
         if (adSize == null) {

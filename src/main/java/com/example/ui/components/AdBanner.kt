@@ -30,7 +30,7 @@ fun AdBanner(modifier: Modifier = Modifier) {
         }
     }
 
-    // Recreate the AdView whenever the ad unit changes
+    // Recreate the AdView whenever the ad unit changes; the old one is destroyed
     key(adUnitId) {
         AndroidView(
             factory = { context ->
@@ -56,7 +56,8 @@ fun AdBanner(modifier: Modifier = Modifier) {
                     loadAd(AdRequest.Builder().build())
                 }
             },
-            modifier = modifier.fillMaxWidth()
+            modifier = modifier.fillMaxWidth(),
+            onRelease = { it.destroy() }
         )
     }
 }
