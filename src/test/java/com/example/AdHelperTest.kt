@@ -43,7 +43,12 @@ class AdHelperTest {
     @Test
     fun retriesOfFailedLoadsDoNotHoldTheActivity() {
         val destroyed = destroyedAfterInit()
-        repeat(20) { if (destroyed.get() != null) System.gc().also { Thread.sleep(50) } }
+        repeat(20) {
+            if (destroyed.get() != null) {
+                System.gc()
+                Thread.sleep(50)
+            }
+        }
         assertTrue(destroyed.get() == null)
     }
 }

@@ -75,7 +75,7 @@ object AdHelper {
                 // If real ad failed, try test ad and schedule a retry for the real one
                 if (tryReal) {
                     loadAppOpenAd(context, false)
-                    context.applicationContext.let { app -> scheduleRetry { loadAppOpenAd(app, true) } }
+                    scheduleRetry(context) { loadAppOpenAd(it, true) }
                 } else {
                     appOpenAd = null
                 }
@@ -129,7 +129,7 @@ object AdHelper {
                     Log.d("AdMob", "Interstitial Ad Failed: ${error.message}")
                     if (tryReal) {
                         loadInterstitial(context, false)
-                        context.applicationContext.let { app -> scheduleRetry { loadInterstitial(app, true) } }
+                        scheduleRetry(context) { loadInterstitial(it, true) }
                     } else {
                         interstitialAd = null
                     }
@@ -185,7 +185,7 @@ object AdHelper {
                     Log.d("AdMob", "Rewarded Ad Failed: ${error.message}")
                     if (tryReal) {
                         loadRewarded(context, false)
-                        context.applicationContext.let { app -> scheduleRetry { loadRewarded(app, true) } }
+                        scheduleRetry(context) { loadRewarded(it, true) }
                     } else {
                         rewardedAd = null
                     }
@@ -230,7 +230,9 @@ object AdHelper {
         }
     }
 
-    private fun scheduleRetry(retryAction: () -> Unit) {
-        handler.postDelayed({ retryAction() }, RETRY_DELAY_MS)
+    // The retry gets the application context, so a queued retry never holds an activity
+    private fun scheduleRetry(context: Context, retryAction: (Context) -> Unit) {
+        val appContext = context.applicationContext
+        handler.postDelayed({ retryAction(appContext) }, RETRY_DELAY_MS)
     }
 }
