@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         setContent {
             // One-time startup work, run once per composition
-            LaunchedEffect(Unit, MainActivityOnCreateClosure1x1x1(this@MainActivity))
+            LaunchedEffect(Unit, ShowAppOpenAdOnStart(this@MainActivity))
 
             MyApplicationTheme {
                 val navController = rememberNavController()

@@ -4,7 +4,7 @@ import com.example.ads.AdHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class MainActivityOnCreateClosure1x1x1(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+internal class ShowAppOpenAdOnStart(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(2000) // Wait for 2 seconds
         AdHelper.showAppOpenAdIfAvailable(activity)
