@@ -98,7 +98,7 @@ fun MemoryMatchScreen(viewModel: MainViewModel, onNavigateBack: () -> Unit) {
             isProcessing = false
         } else {
             coroutineScope.launch(
-                block = MemoryMatchScreenMemoryMatchScreenClosure4x1x2x1x1x1x1x1(
+                block = FlipBackUnmatchedPair(
                     flippedArray, firstIdx, currentIndex,
                     firstFlippedState, secondFlippedState, isProcessingState
                 )

@@ -5,13 +5,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class MemoryMatchScreenMemoryMatchScreenClosure4x1x2x1x1x1x1x1(
+internal class FlipBackUnmatchedPair(
     private val flippedState: SnapshotStateList<Boolean>,
     private val first: Int,
     private val second: Int,
-    private val tempFlippedFisrtDelegate: MutableState<Int?>,
-    private val tempFlippedSecondDelegate: MutableState<Int?>,
-    private val isCheckingDelegate: MutableState<Boolean>
+    private val firstFlippedState: MutableState<Int?>,
+    private val secondFlippedState: MutableState<Int?>,
+    private val isProcessingState: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -19,8 +19,8 @@ internal class MemoryMatchScreenMemoryMatchScreenClosure4x1x2x1x1x1x1x1(
         delay(1000L)
         flippedState[first] = false
         flippedState[second] = false
-        tempFlippedFisrtDelegate.value = null
-        tempFlippedSecondDelegate.value = null
-        isCheckingDelegate.value = false
+        firstFlippedState.value = null
+        secondFlippedState.value = null
+        isProcessingState.value = false
     }
 }
