@@ -184,7 +184,7 @@ fun SpinScreen(
                                 // Not cancelled when the screen is left, so the charged spin is still paid
                                 scope.launch(
                                     context = NonCancellable,
-                                    block = SpinScreenSpinScreenClosure2x1x2x1x1x1(
+                                    block = SpinWheelForReward(
                                         rewards, rotationAngle, viewModel, resultTextState, isSpinningState
                                     )
                                 )

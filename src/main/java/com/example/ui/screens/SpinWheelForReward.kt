@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlin.random.Random
 
-internal class SpinScreenSpinScreenClosure2x1x2x1x1x1(
+internal class SpinWheelForReward(
     private val rewards: List<String>,
     private val rotationAngle: Animatable<Float, AnimationVector1D>,
     private val viewModel: MainViewModel,
-    private val resultTextDelegate: MutableState<String>,
-    private val isSpinningDelegate: MutableState<Boolean>
+    private val resultTextState: MutableState<String>,
+    private val isSpinningState: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -39,41 +39,41 @@ internal class SpinScreenSpinScreenClosure2x1x2x1x1x1(
         when (wonReward) {
             "10 Coins" -> {
                 viewModel.addCoins(10) {
-                    resultTextDelegate.value = "Daily Coin Limit Reached"
+                    resultTextState.value = "Daily Coin Limit Reached"
                 }
-                if (resultTextDelegate.value != "Daily Coin Limit Reached") {
-                    resultTextDelegate.value = "You Won 10 Coins"
+                if (resultTextState.value != "Daily Coin Limit Reached") {
+                    resultTextState.value = "You Won 10 Coins"
                 }
             }
             "5 Coins" -> {
                 viewModel.addCoins(5) {
-                    resultTextDelegate.value = "Daily Coin Limit Reached"
+                    resultTextState.value = "Daily Coin Limit Reached"
                 }
-                if (resultTextDelegate.value != "Daily Coin Limit Reached") {
-                    resultTextDelegate.value = "You Won 5 Coins"
+                if (resultTextState.value != "Daily Coin Limit Reached") {
+                    resultTextState.value = "You Won 5 Coins"
                 }
             }
             "1 Coin" -> {
                 viewModel.addCoins(1) {
-                    resultTextDelegate.value = "Daily Coin Limit Reached"
+                    resultTextState.value = "Daily Coin Limit Reached"
                 }
-                if (resultTextDelegate.value != "Daily Coin Limit Reached") {
-                    resultTextDelegate.value = "You Won 1 Coin"
+                if (resultTextState.value != "Daily Coin Limit Reached") {
+                    resultTextState.value = "You Won 1 Coin"
                 }
             }
             "0 Coins" -> {
-                resultTextDelegate.value = "Better Luck Next Time"
+                resultTextState.value = "Better Luck Next Time"
             }
             "Try Again" -> {
                 viewModel.addSpin()
-                resultTextDelegate.value = "You Got A Free Retry"
+                resultTextState.value = "You Got A Free Retry"
             }
             "Extra Life" -> {
                 viewModel.addExtraLife()
-                resultTextDelegate.value = "You Won Extra Life"
+                resultTextState.value = "You Won Extra Life"
             }
         }
 
-        isSpinningDelegate.value = false
+        isSpinningState.value = false
     }
 }
