@@ -3,7 +3,7 @@ package com.example
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-class MainActivityOnCreateInlinedViewModelsDefaultClosure(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+class DefaultViewModelFactoryProducer(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         return activity.defaultViewModelProviderFactory
     }

@@ -3,7 +3,7 @@ package com.example
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class MainActivityOnCreateInlinedViewModelsDefaultClosure2(private val activity: ComponentActivity) : () -> ViewModelStore {
+class ViewModelStoreProducer(private val activity: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return activity.viewModelStore
     }
