@@ -38,7 +38,7 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
         viewModelScope.launch {
             val current = latestStats ?: return@launch
             // Coins earned per day are capped
-            var limit = 200
+            val limit = 200
             if (current.dailyCoinsEarned >= limit) {
                 onLimitReached()
                 return@launch
@@ -106,9 +106,9 @@ class MainViewModel(private val repository: UserStatsRepository) : ViewModel() {
     fun completePuzzleLevelAction(onLimitReached: () -> Unit = {}) {
         viewModelScope.launch {
             val current = latestStats ?: return@launch
-            var limit = 200
-            var reward = 20
-            var actualAddition: Int
+            val limit = 200
+            val reward = 20
+            val actualAddition: Int
             
             // The level still advances when the daily coin limit is reached, just without coins
             if (current.dailyCoinsEarned >= limit) {

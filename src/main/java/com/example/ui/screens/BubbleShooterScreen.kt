@@ -313,7 +313,6 @@ private fun checkMatches(
     addScore: (Int) -> Unit, setWon: (Boolean) -> Unit, setGameOver: (Boolean) -> Unit,
     r: Int, c: Int, color: Color
 ) {
-    val targetColor = color
     val toCheck = mutableListOf(Pair(r, c))
     val matchShape = mutableSetOf(Pair(r, c))
     
@@ -322,7 +321,7 @@ private fun checkMatches(
         val neighbors = listOf(Pair(cr-1, cc), Pair(cr+1, cc), Pair(cr, cc-1), Pair(cr, cc+1))
         for ((nr, nc) in neighbors) {
             if (nr in 0 until rows && nc in 0 until cols) {
-                if (grid[nr][nc] == targetColor && !matchShape.contains(Pair(nr, nc))) {
+                if (grid[nr][nc] == color && !matchShape.contains(Pair(nr, nc))) {
                     matchShape.add(Pair(nr, nc))
                     toCheck.add(Pair(nr, nc))
                 }
