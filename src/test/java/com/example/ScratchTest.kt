@@ -32,7 +32,7 @@ class ScratchTest {
         openScratch()
         rule.onNodeWithText("PLAY NOW").performClick()
         rule.waitForStats { it.scratchesLeft == 2 }
-        rule.waitForIdle()
+        rule.waitForText("?")
         assertEquals(9, rule.onAllNodesWithText("?").fetchSemanticsNodes().size)
 
         var shown = emptyList<String>()
